@@ -38,7 +38,7 @@ public class Model implements RouteLinkSpeedModifier {
 	public boolean showTrafficPatterns = false;
 	// show varying traffic patterns only (true = no patterns when speed is
 	// constant, false = patterns even when speed is constant)
-	public boolean showVaryingTrafficPatternsOnly = false;
+	public boolean showVaryingTrafficPatternsOnly = true;
 	// show relative speeds only (true = same patterns when speed increases
 	// uniform for all categories, false = different patterns with increased
 	// average speed)
@@ -49,7 +49,7 @@ public class Model implements RouteLinkSpeedModifier {
 	// time fields for routing
 	int dayOfWeek;
 	/**
-	 * Quarter-hour slot as used by the pattern lookup, starting at 1.
+	 * Quarter-hour slot as used by the pattern lookup, starting at 0.
 	 */
 	int timeOfDay;
 
@@ -254,10 +254,8 @@ public class Model implements RouteLinkSpeedModifier {
 				+modifyLinkSpeed(selectedLink,2,false,dayOfWeek,timeOfDay,20) + " ... \n");
 		controller.logger.info("Speed in negative direction (FC4) on day # " + dayOfWeek + " at timestamp " + timeOfDay + " = "
 				+modifyLinkSpeed(selectedLink,3,false,dayOfWeek,timeOfDay,20) + " ... \n");
-		// This one call resolves day and slot from the current clock, not from the dayOfWeek and
-		// timeOfDay fields.
 		controller.logger.info("Speed in negative direction (FC5) on day # " + dayOfWeek + " at timestamp " + timeOfDay + " = "
-				+modifyLinkSpeed(selectedLink,4,false,System.currentTimeMillis(),20) + " ... \n");
+				+modifyLinkSpeed(selectedLink,4,false,dayOfWeek,timeOfDay,20) + " ... \n");
 	}
 	
 	/* (non-Javadoc)
@@ -272,9 +270,9 @@ public class Model implements RouteLinkSpeedModifier {
 		final int dayOfWeek = tmpCalendar.get(Calendar.DAY_OF_WEEK) - 1; // weekday pattern index starts with 0
 		final int hour = tmpCalendar.get(Calendar.HOUR_OF_DAY);
 		final int minute = tmpCalendar.get(Calendar.MINUTE);
-		// Quarter-hour slot of the day, counted from 1 to 96; for example, 08:37 gives 8*4 + 37/15
-		// + 1 = 32 + 2 + 1 = 35.
-		final int timeOfDay = (hour * 4) + (minute/15) + 1; // enumeration starts with 1
+		// Quarter-hour slot of the day, counted from 0 to 95; for example, 08:37 gives 8*4 + 37/15
+		// = 32 + 2 = 34.
+		final int timeOfDay = (hour * 4) + (minute/15); // enumeration starts with 0
 		return modifyLinkSpeed(ptrLink, functionalClass, drivingFromRef, dayOfWeek, timeOfDay, originalSpeed);
 	}
 	
