@@ -198,7 +198,9 @@ public class Controller implements Plugin
             catch (Throwable ex)
             {
                 showMessageBox("Error loading speed dictionary ...", ex);
-                // On failure the model flag stays unchanged and no redraw happens.
+                // On failure the model flag stays unchanged, the checkbox follows it again and no
+                // redraw happens.
+                configPanel.showTrafficPatterns.setSelected(model.showTrafficPatterns);
                 return;
             }
 

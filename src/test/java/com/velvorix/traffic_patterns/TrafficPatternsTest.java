@@ -120,6 +120,12 @@ public class TrafficPatternsTest
     @Test
     public void showTrafficPatternsDrawsTheLinksWithPatternsLabelledWithTheirSpeeds()
     {
+        // A pattern that the speed dictionary can't read: the box is unticked again
+        map.speedPatterns.put(4, null);
+        controller.configPanel.showTrafficPatterns.doClick();
+        assertFalse(controller.configPanel.showTrafficPatterns.isSelected());
+        map.speedPatterns.remove(4);
+
         controller.configPanel.showTrafficPatterns.doClick();
         // Rush hour on 101 (both directions) and 102 (one), day speed on 202 and 301; 201 is constant
         assertEquals(Arrays.asList("101:20", "101:20", "102:20", "202:40", "202:40", "301:40"), paint());
