@@ -64,10 +64,10 @@ public class MapRenderer implements MDWorkflowElement
         {
             // Red for classifications 0 to 10, used directly as the index. 0 is fully transparent,
             // 5 has alpha 0.5 and 10 is opaque.
-            TRAFF_PATT_SPEED_DEV[i] = new Color((float) 1.0f, (float) 0.0f, (float) 0.0f, (float) (i / 10.0f));
+            TRAFF_PATT_SPEED_DEV[i] = new Color(1.0f, 0.0f, 0.0f, i / 10.0f);
             // Green for negative classifications, looked up at index -c - 1. So -1 uses index 0
             // (transparent) and -10 uses index 9 (alpha 0.9). Index 10 is never read.
-            TRAFF_PATT_SPEED_DEV_MIN[i] = new Color((float) 0.0f, (float) 1.0f, (float) 0.0f, (float) (i / 10.0f));
+            TRAFF_PATT_SPEED_DEV_MIN[i] = new Color(0.0f, 1.0f, 0.0f, i / 10.0f);
         }
     }
 
@@ -144,7 +144,7 @@ public class MapRenderer implements MDWorkflowElement
                         // The absolute speed becomes the line label, whether the colour uses
                         // relative or absolute classification.
                         int speed = model.speedDictionary.getSpeed(tpo.fromWeekday[model.dayOfWeek], model.timeOfDay);
-                        Color tempColor = new Color((float) 1.0, (float) 0.0, (float) 0.0, (float) 1.0);
+                        Color tempColor = new Color(1.0f, 0.0f, 0.0f, 1.0f);
                         // Classifications outside -10..10 fall back to index 0, a fully
                         // transparent colour. The opaque red set above is always replaced by one
                         // of the branches.
@@ -174,7 +174,7 @@ public class MapRenderer implements MDWorkflowElement
                         int speedClassification = (int) model.speedDictionary.getSpeedClassification(tpo.toWeekday[model.dayOfWeek], model.timeOfDay, model.showRelativeSpeedsOnly,
                                 tpo.avgSpeed);
                         int speed = model.speedDictionary.getSpeed(tpo.toWeekday[model.dayOfWeek], model.timeOfDay);
-                        Color tempColor = new Color((float) 1.0, (float) 0.0, (float) 0.0, (float) 1.0);
+                        Color tempColor = new Color(1.0f, 0.0f, 0.0f, 1.0f);
                         if (speedClassification < -10 || speedClassification > 10)
                             tempColor = TRAFF_PATT_SPEED_DEV[0];
                         else
