@@ -262,7 +262,7 @@ public class Model implements RouteLinkSpeedModifier {
 	 * @see RouteLinkSpeedModifier#modifyLinkSpeed(MapDisplayObjectRoadLink, int, boolean, long, double)
 	 */
 	@Override
-	public double modifyLinkSpeed(MapDisplayObjectRoadLink ptrLink, int functionalClass, boolean drivingFromRef, long timestampMillis, double originalSpeed) throws Exception {
+	public double modifyLinkSpeed(MapDisplayObjectRoadLink link, int functionalClass, boolean drivingFromRef, long timestampMillis, double originalSpeed) throws Exception {
 		final Calendar tmpCalendar = Calendar.getInstance();
 		tmpCalendar.setTimeInMillis(timestampMillis);
 		// Calendar counts Sunday as 1, so this gives 0 for Sunday through 6 for Saturday. It is
@@ -273,7 +273,7 @@ public class Model implements RouteLinkSpeedModifier {
 		// Quarter-hour slot of the day, counted from 0 to 95; for example, 08:37 gives 8*4 + 37/15
 		// = 32 + 2 = 34.
 		final int timeOfDay = (hour * 4) + (minute/15); // enumeration starts with 0
-		return modifyLinkSpeed(ptrLink, functionalClass, drivingFromRef, dayOfWeek, timeOfDay, originalSpeed);
+		return modifyLinkSpeed(link, functionalClass, drivingFromRef, dayOfWeek, timeOfDay, originalSpeed);
 	}
 	
 	/**
@@ -282,9 +282,9 @@ public class Model implements RouteLinkSpeedModifier {
 	 * entry or no data for the direction, the original speed comes back after a round trip through
 	 * km/h.
 	 */
-	public double modifyLinkSpeed(MapDisplayObjectRoadLink ptrLink, int functionalClass, boolean drivingFromRef, int dayOfWeek, int timeOfDay, double originalSpeedMeterPerSecond) throws Exception {
+	public double modifyLinkSpeed(MapDisplayObjectRoadLink link, int functionalClass, boolean drivingFromRef, int dayOfWeek, int timeOfDay, double originalSpeedMeterPerSecond) throws Exception {
 		// extract tileId
-		final int tileID = (int)navLinkTraffPatternLayersSortedByFc.get(functionalClass).getTileIdFromTileKey(ptrLink.tiledKey);
+		final int tileID = (int)navLinkTraffPatternLayersSortedByFc.get(functionalClass).getTileIdFromTileKey(link.tiledKey);
 		// defaulting
 		double modifiedSpeedKmH = originalSpeedMeterPerSecond*3.6; // m/s -> km/h
 		// load speed dictionary
@@ -294,7 +294,7 @@ public class Model implements RouteLinkSpeedModifier {
 		for (int i = 0; i < linkSet.size(); i++) {
 			MapObjectTrafficPatternInfo tpo = (MapObjectTrafficPatternInfo) linkSet.get(i);
 			// look for the entry matching the tiled key of the current link ...
-			if(tpo.tiledKey != ptrLink.tiledKey) continue;
+			if(tpo.tiledKey != link.tiledKey) continue;
 			// ... then modify speed according to current time of day and day of week
 			if(drivingFromRef) {
 				// Driving from the reference node uses the "from" patterns, and the other
